@@ -1,0 +1,8 @@
+package com.zenvalix.securitylib.models;
+
+/**
+ * Response for send apps call.
+ */
+public class SendAppResponse {
+
+}

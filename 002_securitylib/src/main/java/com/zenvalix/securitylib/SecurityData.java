@@ -470,8 +470,10 @@ public class SecurityData {
                 X509Certificate cert = (X509Certificate) certFactory.generateCertificate(stream);
 
                 // The subject string is split on commas, and its first three parts are each
-                // checked as a substring of the debug DN.
+                // checked as a substring of the debug DN. A subject with fewer parts is not it.
                 String certSubjectSeparated[] = cert.getSubjectX500Principal().toString().split(",");
+                if (certSubjectSeparated.length < 3)
+                    return false;
 
                 boolean check0 = DEBUG_DN.toString().contains(certSubjectSeparated[0].trim());
                 boolean check1 = DEBUG_DN.toString().contains(certSubjectSeparated[1].trim());

@@ -5,4 +5,9 @@ package com.zenvalix.securitylib.models;
  */
 public class SendAppResponse {
 
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
 }

@@ -265,17 +265,14 @@ public class DeviceChecksTest {
     }
 
     @Test
-    public void dangerOfHookingByXposedInstallerOrUsbDebugging() throws Exception {
+    public void dangerOfHookingByUsbDebuggingOrXposedInstaller() throws Exception {
         SecurityData securityData = new SecurityData(app);
         assertFalse(securityData.DangerOfHooking());
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        assertTrue(securityData.DangerOfHooking());
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
         TestDevice.install(app, "de.robv.android.xposed.installer", null, 0);
         assertTrue(securityData.DangerOfHooking());
-    }
-
-    @Test
-    public void dangerOfHookingWhenUsbDebuggingIsOn() {
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        assertTrue(new SecurityData(app).DangerOfHooking());
     }
 
     @Test

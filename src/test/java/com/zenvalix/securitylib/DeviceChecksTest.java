@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -166,8 +164,7 @@ public class DeviceChecksTest {
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         shadowOf(wifiManager).setDhcpInfo(dhcpInfo);
         ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, TestDevice.wifi(true));
 
         CXNInfo cxn = new SecurityData(app).DNSDevice();
 
@@ -183,8 +180,7 @@ public class DeviceChecksTest {
         assertEquals("72 Mbps", cxn.getCXNSpeed());
         assertEquals("-55 dBm", cxn.getCXNRSI());
 
-        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, TestDevice.wifi(false));
         assertNull(new SecurityData(app).DNSDevice());
     }
 

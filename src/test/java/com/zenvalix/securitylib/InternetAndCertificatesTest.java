@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.zenvalix.securitylib.helpers.ConstantsHelper;
 import com.zenvalix.securitylib.models.CertInfo;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -49,8 +47,7 @@ public class InternetAndCertificatesTest {
     }
 
     private void setNetwork(boolean connected) {
-        shadowOf(connectivityManager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(connectivityManager).setActiveNetworkInfo(connected ? TestDevice.wifi(true) : null);
     }
 
     @Test

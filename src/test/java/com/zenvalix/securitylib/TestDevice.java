@@ -7,8 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,5 +50,13 @@ final class TestDevice {
         shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
         if (installer != null)
             pm.setInstallerPackageName(packageName, installer);
+    }
+
+    /** A Wi-Fi network, connected or not. */
+    static NetworkInfo wifi(boolean connected) {
+        return ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
@@ -75,8 +76,11 @@ public class DeviceChecksTest {
 
     private void setProcesses(String... names) {
         ActivityManager.RunningAppProcessInfo[] processes = new ActivityManager.RunningAppProcessInfo[names.length];
-        for (int i = 0; i < names.length; i++)
+        for (int i = 0; i < names.length; i++) {
             processes[i] = new ActivityManager.RunningAppProcessInfo(names[i], 100 + i, null);
+            // The app's own processes run under its uid, whatever their names.
+            processes[i].uid = names[i].startsWith(app.getPackageName()) ? Process.myUid() : Process.myUid() + 1;
+        }
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(processes));
     }
 
@@ -293,7 +297,9 @@ public class DeviceChecksTest {
         // Another app's running process.
         setProcesses(app.getPackageName(), "com.example.spy");
         assertTrue(new SecurityData(app).EnableKeyloggerAndReaders());
-        setProcesses(app.getPackageName());
+        // A second process of the app itself is no keylogger.
+        setProcesses(app.getPackageName(), app.getPackageName() + ":remote");
+        assertFalse(new SecurityData(app).EnableKeyloggerAndReaders());
 
         // A running service of an app that may read the logs.
         TestDevice.install(app, "com.example.logreader", null, 0, "android.permission.READ_LOGS");

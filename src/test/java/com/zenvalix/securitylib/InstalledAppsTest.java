@@ -36,6 +36,8 @@ public class InstalledAppsTest {
         TestDevice.install(app, "com.example.galaxy", "com.sec.android.app.samsungapps", 0, "android.permission.SYSTEM_ALERT_WINDOW");
         TestDevice.install(app, "com.example.sideloaded", "com.example.browser", 0);
         TestDevice.install(app, "com.example.noinstaller", null, 0);
+        // An installer whose name only starts with a store's name is not that store.
+        TestDevice.install(app, "com.example.lookalike", "com.android.vending.lookalike", 0);
         TestDevice.install(app, "com.example.system", "com.android.vending", ApplicationInfo.FLAG_SYSTEM, "android.permission.READ_SMS");
         securityData = new SecurityData(app);
     }
@@ -59,7 +61,7 @@ public class InstalledAppsTest {
         List<AppsInfo> apps = securityData.ListAllInstalledApps();
 
         assertEquals(new TreeSet<>(List.of(app.getPackageName(), "com.example.play", "com.example.amazon", "com.example.galaxy",
-                "com.example.sideloaded", "com.example.noinstaller", "com.example.system")), packages(apps));
+                "com.example.sideloaded", "com.example.noinstaller", "com.example.lookalike", "com.example.system")), packages(apps));
 
         AppsInfo play = find(apps, "com.example.play");
         assertEquals("com.android.vending", play.getInstallerPackageName());
@@ -87,7 +89,7 @@ public class InstalledAppsTest {
 
     @Test
     public void unofficialStoreListsNonSystemAppsFromElsewhereOrNoInstaller() {
-        assertEquals(new TreeSet<>(List.of(app.getPackageName(), "com.example.sideloaded", "com.example.noinstaller")),
+        assertEquals(new TreeSet<>(List.of(app.getPackageName(), "com.example.sideloaded", "com.example.noinstaller", "com.example.lookalike")),
                 packages(securityData.AppsInstalledUsingUnofficialStore()));
     }
 }

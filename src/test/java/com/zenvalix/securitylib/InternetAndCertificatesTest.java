@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import com.zenvalix.securitylib.helpers.ConstantsHelper;
 import com.zenvalix.securitylib.models.CertInfo;
@@ -26,6 +27,8 @@ import java.net.ServerSocket;
 import java.security.Security;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InternetAndCertificatesTest {
@@ -61,6 +64,20 @@ public class InternetAndCertificatesTest {
             // Without a connected network the check gives false, though the server is listening.
             setNetwork(false);
             assertFalse(new SecurityData(app).HaveInternetConnection());
+
+            // While another task of the app holds AsyncTask's executor, the caller does not wait on it.
+            setNetwork(true);
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.execute(() -> {
+                try {
+                    busy.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            });
+            long start = System.nanoTime();
+            assertFalse(new SecurityData(app).HaveInternetConnection());
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
+            busy.countDown();
         }
         // Nothing listens on the port any more.
         setNetwork(true);
@@ -82,10 +99,12 @@ public class InternetAndCertificatesTest {
         assertEquals("2026-12-17 16:42:05", release.getCertNoBefore());
         assertEquals("2056-12-09 16:42:05", release.getCertNoAfter());
         assertEquals("7d:1d:fe:a5:54:11:b0:6d:eb:8c:38:29:2c:9d:57:be:f:8d:36:41", release.getCertSHA1());
+        assertTrue(release.isCertSystem() && !release.isCertUser());
         CertInfo debug = certificates.get(1);
         assertEquals("CN=Android Debug,O=Android,C=US", debug.getCertName());
         assertEquals("1", debug.getCertSerial());
         assertEquals("c6:cf:86:98:78:20:77:c6:40:48:98:ac:d:f6:f:8d:e0:3d:69:1a", debug.getCertSHA1());
+        assertTrue(debug.isCertUser() && !debug.isCertSystem());
     }
 
     @Test

@@ -44,6 +44,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -55,15 +57,13 @@ import static com.zenvalix.securitylib.helpers.FunctionsHelper.sha1FromByte;
 @SuppressWarnings({"ResultOfMethodCallIgnored", "UnusedReturnValue", "unused", "WeakerAccess"})
 public class SecurityData {
     private final String androidId;
-    private static Context context;
+    private Context context;
     private List<AppsInfo> appList = null;
     private List<ServiceInfo> listServiceInfo = null;
 
     @SuppressLint("HardwareIds")
     public SecurityData(Context context) {
-        // The context is static, so each new instance replaces the context used by every existing
-        // instance.
-        SecurityData.context = context;
+        this.context = context;
         // This ID is stamped onto every app, certificate and connection record.
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -122,7 +122,7 @@ public class SecurityData {
             appListInstalledUnofficialStore = new ArrayList<>(appList.size());
             for (AppsInfo app : appList) {
                 // Apps without a known installer also count as unofficial
-                if (app.getInstallerPackageName() == null || !(app.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS))) {
+                if (app.getInstallerPackageName() == null || !(app.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS))) {
                     // System apps are left out of both store lists, whatever their installer.
                     if (!app.isSystemApp()) {
                         try {
@@ -138,8 +138,8 @@ public class SecurityData {
         return appListInstalledUnofficialStore;
     }
 
-    // An installer counts as official when its package name contains any of the three store
-    // constants as a substring. Apps with no installer never appear here.
+    // An installer counts as official when its package name is one of the three store
+    // constants. Apps with no installer never appear here.
     public List<AppsInfo> AppsInstalledUsingOfficialStore() {
         if (appList == null) {
             ListAllInstalledApps();
@@ -149,7 +149,7 @@ public class SecurityData {
             appListInstalledOfficialStore = new ArrayList<>(appList.size());
             for (AppsInfo app : appList) {
                 if (app.getInstallerPackageName() != null) {
-                    if ((app.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS))) {
+                    if ((app.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS))) {
                         if (!app.isSystemApp()) {
                             try {
                                 appListInstalledOfficialStore.add((AppsInfo) app.clone());
@@ -229,13 +229,13 @@ public class SecurityData {
                         sb.append(":").append(Integer.toHexString(hash[index] & 255));
                     }
                     boolean isSystemCert = false;
-                    // System and user flags come from substring matches on the issuer DN, so both,
-                    // one or neither may be set.
-                    if (cert.getIssuerDN().getName().contains("system")) {
+                    // The store's alias tells a system certificate ("system:...") from one that the
+                    // user added ("user:...").
+                    if (alias.startsWith("system:")) {
                         isSystemCert = true;
                     }
                     boolean isUserCert = false;
-                    if (cert.getIssuerDN().getName().contains("user")) {
+                    if (alias.startsWith("user:")) {
                         isUserCert = true;
                     }
                     listCertInfo.add(new CertInfo(androidId, cert.getIssuerX500Principal().getName(), cert.getVersion(), cert.getType(), cert.getSigAlgName(), cert.getSigAlgOID(), convertDateToString(cert.getNotBefore()), convertDateToString(cert.getNotAfter()), cert.getSerialNumber().toString(), sb.toString(), cert.getPublicKey().getAlgorithm(), cert.getPublicKey().getFormat(), cert.getPublicKey().toString(), isSystemCert, isUserCert));
@@ -333,8 +333,8 @@ public class SecurityData {
     }
 
     // Splits the subject of the first signing certificate on commas and requires each of its first
-    // three parts to appear in the debug-key subject string. Any certificate parse failure yields
-    // false.
+    // three parts to appear in the debug-key subject string. A subject with fewer parts, or any
+    // certificate parse failure, yields false.
     public boolean IsDebuggable() {
         X500Principal debugKey = new X500Principal("CN=Android Debug,O=Android,C=US");
         boolean debuggable = false;
@@ -346,6 +346,8 @@ public class SecurityData {
                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                 X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
                 String[] certSeparated = cert.getSubjectX500Principal().toString().split(",");
+                if (certSeparated.length < 3)
+                    return false;
                 boolean check0 = debugKey.toString().contains(certSeparated[0].trim());
                 boolean check1 = debugKey.toString().contains(certSeparated[1].trim());
                 boolean check2 = debugKey.toString().contains(certSeparated[2].trim());
@@ -375,7 +377,7 @@ public class SecurityData {
     }
 
     // The active network must report connected before the IsConnected task runs. get() waits for
-    // its result, and interruption or task failure yields false.
+    // its result at most three seconds, and interruption, task failure or timeout yields false.
     public boolean HaveInternetConnection() {
         boolean connection = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -383,8 +385,8 @@ public class SecurityData {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 try {
-                    connection = new FunctionsHelper.IsConnected().execute().get();
-                } catch (InterruptedException | ExecutionException e) {
+                    connection = new FunctionsHelper.IsConnected().execute().get(3, TimeUnit.SECONDS);
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     e.printStackTrace();
                 }
             }

@@ -51,6 +51,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -140,7 +142,7 @@ public class SecurityData {
 
     /**
      * Keeps non-system apps whose installer is null or matches none of the three store names.
-     * Matching is by substring. A null installer (for example a sideloaded APK) counts as
+     * Matching is by the whole name. A null installer (for example a sideloaded APK) counts as
      * unofficial.
      */
     public List<AppsInfo> AppsInstalledUsingUnofficialStore() {
@@ -154,7 +156,7 @@ public class SecurityData {
         if (this.appList.size() > 0) {
             appListInstalledUnofficialStore = new ArrayList<>(this.appList.size());
             for (AppsInfo app : this.appList) {
-                if ((app.getInstallerPackageName() == null || !(app.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS))) && !app.isSystemApp()) {
+                if ((app.getInstallerPackageName() == null || !(app.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS))) && !app.isSystemApp()) {
                     try {
                         // The results are clones, so changing them does not touch the cached
                         // appList.
@@ -170,7 +172,7 @@ public class SecurityData {
 
     /**
      * This is the complement of AppsInstalledUsingUnofficialStore for non-system apps: the
-     * installer must be non-null and contain one of the three store names. System apps are in
+     * installer must be non-null and be one of the three store names. System apps are in
      * neither list.
      */
     public List<AppsInfo> AppsInstalledUsingOfficialStore() {
@@ -183,7 +185,7 @@ public class SecurityData {
         if (this.appList.size() > 0) {
             appListInstalledOfficialStore = new ArrayList<>(this.appList.size());
             for (AppsInfo app : this.appList) {
-                if (app.getInstallerPackageName() != null && (app.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS)) && !app.isSystemApp()) {
+                if (app.getInstallerPackageName() != null && (app.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) || app.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) || app.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS)) && !app.isSystemApp()) {
                     try {
                         appListInstalledOfficialStore.add((AppsInfo) app.clone());
                     } catch (CloneNotSupportedException e) {
@@ -287,14 +289,14 @@ public class SecurityData {
                     }
 
                     boolean system = false;
-                    // The system and user flags come from a substring search of the issuer DN.
-                    // Both can be true, or neither.
-                    if (x509Certificate.getIssuerDN().getName().contains("system")) {
+                    // The store's alias tells a system certificate ("system:...") from one that the
+                    // user added ("user:...").
+                    if (alias.startsWith("system:")) {
                         system = true;
                     }
 
                     boolean user = false;
-                    if (x509Certificate.getIssuerDN().getName().contains("user")) {
+                    if (alias.startsWith("user:")) {
                         user = true;
                     }
 
@@ -544,7 +546,7 @@ public class SecurityData {
 
     /**
      * Reports true only when an active network exists and the background check then succeeds. The
-     * caller waits on get() for that result.
+     * caller waits on get() for that result, at most three seconds.
      */
     public boolean HaveInternetConnection() {
         boolean connection = false;
@@ -553,8 +555,8 @@ public class SecurityData {
         if (connectivityManager != null) {
             if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected()) {
                 try {
-                    connection = new FunctionsHelper.IsConnected().execute().get();
-                } catch (InterruptedException | ExecutionException e) {
+                    connection = new FunctionsHelper.IsConnected().execute().get(3, TimeUnit.SECONDS);
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     e.printStackTrace();
                     connection = false;
                 }
@@ -589,10 +591,9 @@ public class SecurityData {
             if (applicationInfo.packageName.equals("de.robv.android.xposed.installer") || applicationInfo.packageName.equals("com.saurik.substrate"))
                 return true;
 
-            try {
-                // Reads this process's own memory map. The path is the last space-separated field
-                // of each line, and only .so and .jar mappings are inspected.
-                BufferedReader reader = new BufferedReader(new FileReader("/proc/" + android.os.Process.myPid() + "/maps"));
+            // Reads this process's own memory map. The path is the last space-separated field
+            // of each line, and only .so and .jar mappings are inspected.
+            try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + android.os.Process.myPid() + "/maps"))) {
                 String line = reader.readLine();
                 while ((line = reader.readLine()) != null) {
                     if (line.endsWith(".so") || line.endsWith(".jar")) {
@@ -604,7 +605,6 @@ public class SecurityData {
                     }
 
                 }
-                reader.close();
             } catch (Exception e) {
                 // Read errors are logged and the scan continues, so an unreadable map counts as no
                 // hook found.
@@ -663,9 +663,10 @@ public class SecurityData {
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> listRunningProcess = activityManager.getRunningAppProcesses();
             for (int i = 0; i < listRunningProcess.size(); i++) {
-                // The first process whose name differs from this package is sent SIGNAL_KILL, and
-                // true is returned straight away without looking at the rest.
-                if (!listRunningProcess.get(i).processName.equalsIgnoreCase(context.getApplicationContext().getPackageName())) {
+                // The first process of another uid whose name differs from this package is sent
+                // SIGNAL_KILL, and true is returned straight away without looking at the rest.
+                if (!listRunningProcess.get(i).processName.equalsIgnoreCase(context.getApplicationContext().getPackageName())
+                        && listRunningProcess.get(i).uid != android.os.Process.myUid()) {
                     android.os.Process.sendSignal(listRunningProcess.get(i).pid, android.os.Process.SIGNAL_KILL);
                     return true;
                 }

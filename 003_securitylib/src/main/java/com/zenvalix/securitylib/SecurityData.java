@@ -46,6 +46,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -154,9 +156,9 @@ public class SecurityData {
             appListInstalledUnofficialStore = new ArrayList<>(appList.size());
             for (AppsInfo item : appList) {
                 // An app with no installer, or whose installer matches none of the three store
-                // names, counts as unofficial. The store names are matched as substrings. System
+                // names, counts as unofficial. The store names are matched whole. System
                 // apps never appear in either list.
-                if ((item.getInstallerPackageName() == null || (!(item.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY)) && !(item.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE)) && !(item.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS)))) && !(item.isSystemApp())) {
+                if ((item.getInstallerPackageName() == null || (!(item.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY)) && !(item.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE)) && !(item.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS)))) && !(item.isSystemApp())) {
                     try {
                         // Each item is cloned, so callers can change the returned items without
                         // touching the cached appList.
@@ -184,7 +186,7 @@ public class SecurityData {
             appListInstalledOfficialStore = new ArrayList<>(appList.size());
             for (AppsInfo item : appList) {
                 // An installer of null is never treated as official.
-                if (item.getInstallerPackageName() != null && (item.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) || item.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) || item.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS))  && !(item.isSystemApp())) {
+                if (item.getInstallerPackageName() != null && (item.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) || item.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) || item.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS))  && !(item.isSystemApp())) {
                     try {
                         appListInstalledOfficialStore.add((AppsInfo)item.clone());
                     } catch (CloneNotSupportedException e) {
@@ -294,14 +296,14 @@ public class SecurityData {
                     sha1 = hex.toString();
 
                     boolean isSystemCert = false;
-                    // This is a plain substring test on the issuer's name, so "system" anywhere in
-                    // the name sets the flag. The user flag below works the same way.
-                    if(cert.getIssuerDN().getName().contains("system")) {
+                    // The store's alias tells a system certificate ("system:...") from one that the
+                    // user added ("user:...").
+                    if(alias.startsWith("system:")) {
                         isSystemCert = true;
                     }
 
                     boolean isUserCert = false;
-                    if(cert.getIssuerDN().getName().contains("user")) {
+                    if(alias.startsWith("user:")) {
                         isUserCert = true;
                     }
 
@@ -571,10 +573,11 @@ public class SecurityData {
         if (cm != null) {
             if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
                 try {
-                    // get() blocks the calling thread until the background check completes. The
-                    // result is false when there is no connected active network or the wait fails.
-                    isVerifiedPing = new FunctionsHelper.IsConnected().execute().get();
-                } catch (InterruptedException | ExecutionException e) {
+                    // get() blocks the calling thread until the background check completes, at most
+                    // three seconds. The result is false when there is no connected active network
+                    // or the wait fails or times out.
+                    isVerifiedPing = new FunctionsHelper.IsConnected().execute().get(3, TimeUnit.SECONDS);
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     e.printStackTrace();
                 }
             }

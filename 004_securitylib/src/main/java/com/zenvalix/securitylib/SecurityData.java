@@ -177,11 +177,10 @@ public class SecurityData {
 
             for (InfoApps informationTemp : appList) {
                 if (informationTemp.getInstallerPackageName() != null) {
-                    // Substring match, so any installer name containing a store constant counts as
-                    // that store.
-                    if (informationTemp.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY) ||
-                            informationTemp.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE) ||
-                            informationTemp.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS)) {
+                    // Only an installer named exactly as a store constant counts as that store.
+                    if (informationTemp.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY) ||
+                            informationTemp.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE) ||
+                            informationTemp.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS)) {
 
                         if (!informationTemp.isSystemApp()) {
                             try {
@@ -210,9 +209,9 @@ public class SecurityData {
                 // The empty branch is the official-store case. A null installer falls through to
                 // unofficial.
                 if (informationTemp.getInstallerPackageName() != null && (
-                        informationTemp.getInstallerPackageName().contains(ConstantsHelper.GOOGLE_PLAY)
-                                || informationTemp.getInstallerPackageName().contains(ConstantsHelper.AMAZON_APP_STORE)
-                                || informationTemp.getInstallerPackageName().contains(ConstantsHelper.GALAXY_APPS))) {
+                        informationTemp.getInstallerPackageName().equals(ConstantsHelper.GOOGLE_PLAY)
+                                || informationTemp.getInstallerPackageName().equals(ConstantsHelper.AMAZON_APP_STORE)
+                                || informationTemp.getInstallerPackageName().equals(ConstantsHelper.GALAXY_APPS))) {
 
                 } else {
                     if (!informationTemp.isSystemApp()) {

@@ -86,9 +86,7 @@ public class SecurityData {
             boolean haveDangerousPermission = false;
             boolean haveExtraDangerousPermission = false;
 
-            // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1 and comparing with 1
-            // tests that bit.
-            if ((packs.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+            if ((packs.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 systemApp = true;
             }
 
@@ -378,7 +376,7 @@ public class SecurityData {
                 try {
                     // A service whose package has disappeared since the listing is skipped.
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(runningService.get(i).service.getPackageName(), PackageManager.GET_PERMISSIONS);
-                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 
                         boolean haveDangerousPermission = false;
                         boolean haveExtraDangerousPermission = false;
@@ -680,7 +678,7 @@ public class SecurityData {
         for (ServiceInfo serviceInfo : this.listServiceInfo) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(serviceInfo.getServicePackage(), PackageManager.GET_PERMISSIONS);
-                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     if (packageInfo.requestedPermissions != null) {
                         for (int permissionIndex = 0; permissionIndex < packageInfo.requestedPermissions.length; permissionIndex++) {
                             // Any of these three permissions on a non-system service package is

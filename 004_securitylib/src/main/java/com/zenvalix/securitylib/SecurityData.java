@@ -50,9 +50,7 @@ public class SecurityData {
             for (int i = 0; i < packs.size(); i++) {
                 Drawable icon = null;
                 boolean isSystem = false;
-                // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1. Comparing with 1
-                // only works for this flag.
-                if ((packs.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) { //application is a system app
+                if ((packs.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) { //application is a system app
                     isSystem = true;
                 }
 

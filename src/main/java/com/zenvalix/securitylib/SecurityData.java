@@ -270,20 +270,15 @@ public class SecurityData {
                     MessageDigest md = MessageDigest.getInstance("SHA-1");
                     // The digest covers the certificate's signature bytes, not the whole DER
                     // encoding, so it will not match a standard certificate fingerprint.
-                    byte[] der = x509Certificate.getSignature();
-                    md.update(der);
+                    md.update(x509Certificate.getSignature());
                     byte[] digest = md.digest();
 
                     // Bytes are printed in hex without zero padding. For example 0x0A, 0xFF
                     // becomes "a:ff", so values are not always two characters per byte.
-                    String digestHex = Integer.toHexString(digest[0] & 0xFF);
-
                     StringBuilder sb = new StringBuilder();
-                    sb.append(digestHex);
+                    sb.append(Integer.toHexString(digest[0] & 0xFF));
                     for (int i = 1; i < digest.length; i++) {
-                        int b = digest[i] & 0xFF;
-                        digestHex = ":" + Integer.toHexString(b);
-                        sb.append(digestHex);
+                        sb.append(":").append(Integer.toHexString(digest[i] & 0xFF));
                     }
 
                     boolean system = false;

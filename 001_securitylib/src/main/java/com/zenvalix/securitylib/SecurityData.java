@@ -211,10 +211,10 @@ public class SecurityData {
             if (null != keyStore) {
                 listCertInfo = new ArrayList<>();
                 keyStore.load(null, null);
-                Enumeration aliases = keyStore.aliases();
+                Enumeration<String> aliases = keyStore.aliases();
                 StringBuilder sb;
                 while (aliases.hasMoreElements()) {
-                    String alias = (String) aliases.nextElement();
+                    String alias = aliases.nextElement();
                     X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
                     // The fingerprint is the SHA-1 of the certificate's signature field, not of
                     // the whole encoded certificate. Bytes are printed in hex without zero

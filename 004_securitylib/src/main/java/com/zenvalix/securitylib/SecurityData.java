@@ -78,8 +78,8 @@ public class SecurityData {
                         packs.get(i).packageName, packs.get(i).versionCode,
                         packs.get(i).versionName, packs.get(i).applicationInfo.dataDir,
                         packs.get(i).applicationInfo.publicSourceDir, packs.get(i).applicationInfo.sourceDir,
-                        FunctionsHelper.convertLongToDate(Long.valueOf(packs.get(i).firstInstallTime)),
-                        FunctionsHelper.convertLongToDate(Long.valueOf(packs.get(i).lastUpdateTime)),
+                        FunctionsHelper.convertLongToDate(packs.get(i).firstInstallTime),
+                        FunctionsHelper.convertLongToDate(packs.get(i).lastUpdateTime),
                         FunctionsHelper.sha1FromApp(packs.get(i).signatures), context.getPackageManager().getInstallerPackageName(packs.get(i).packageName),
                         icon, isSystem, packs.get(i).requestedPermissions, containsDangerousPermission));
             }

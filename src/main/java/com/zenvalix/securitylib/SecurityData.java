@@ -436,12 +436,12 @@ public class SecurityData {
      * Sends one request per cached app, in list order. The list is built on first use only, so
      * later installs are missed until ListAllInstalledApps runs again.
      */
-    public void InfoAppThreat(ResponseInterface serviceInteractionInterface) {
+    public void InfoAppThreat(ResponseInterface responseInterface) {
         if (this.appList == null) {
             ListAllInstalledApps();
         }
         for (int i = 0; i < this.appList.size(); i++) {
-            CommonService.sendApps(context, serviceInteractionInterface, this.appList.get(i));
+            CommonService.sendApps(context, responseInterface, this.appList.get(i));
         }
     }
 

@@ -399,7 +399,7 @@ public class SecurityData {
         return false;
     }
 
-    public void InfoAppThreat(ResponseInterface serviceInteractionInterface) {
+    public void InfoAppThreat(ResponseInterface responseInterface) {
 
     }
 

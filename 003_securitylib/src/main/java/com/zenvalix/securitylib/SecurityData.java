@@ -285,13 +285,13 @@ public class SecurityData {
                     MessageDigest md = MessageDigest.getInstance("SHA-1");
                     // Only the certificate's signature bytes are hashed, not the whole encoded
                     // certificate.
-                    byte[] publicKey = md.digest(cert.getSignature());
+                    byte[] digest = md.digest(cert.getSignature());
                     StringBuilder hex = new StringBuilder();
                     // Each byte is written without zero padding. For example, 0x0A becomes "a" and
                     // 0xFF becomes "ff", so the result is not always 59 characters long.
-                    hex.append(Integer.toHexString(publicKey[0] & 0xFF));
-                    for (int i = 1; i < publicKey.length; i++) {
-                        hex.append(":").append(Integer.toHexString(publicKey[i] & 0xFF));
+                    hex.append(Integer.toHexString(digest[0] & 0xFF));
+                    for (int i = 1; i < digest.length; i++) {
+                        hex.append(":").append(Integer.toHexString(digest[i] & 0xFF));
                     }
                     sha1 = hex.toString();
 
@@ -349,23 +349,23 @@ public class SecurityData {
                 // The application context is used for the WifiManager, not the caller's context.
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
-                    WifiInfo wifiMan = wifiManager.getConnectionInfo();
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
                     cnxInf = new CXNInfo(
                             androidId, //ID del dispositivo
-                            wifiMan.getSSID(), //El nombre de la red
-                            FunctionsHelper.formmatIP(wifiMan.getIpAddress()), //Direccion ip
-                            wifiMan.getMacAddress(), //MACDevice
+                            wifiInfo.getSSID(), //El nombre de la red
+                            FunctionsHelper.formmatIP(wifiInfo.getIpAddress()), //Direccion ip
+                            wifiInfo.getMacAddress(), //MACDevice
                             FunctionsHelper.formmatIP(dhcpInfo.dns1), //DNS1
                             FunctionsHelper.formmatIP(dhcpInfo.dns2), //DNS2
                             FunctionsHelper.formmatIP(dhcpInfo.gateway), //Gateway
                             FunctionsHelper.formmatIP(dhcpInfo.netmask), //Mask
                             FunctionsHelper.formmatIP(dhcpInfo.serverAddress), //Address server
-                            wifiMan.getBSSID(), //BSSID
-                            String.format("%s %s", wifiMan.getFrequency(), "MHz"), //Frecuencia
-                            String.format("%s %s", wifiMan.getLinkSpeed(), "Mbps"), //LinkSpeed
-                            String.format("%s %s", wifiMan.getRssi(), "dBm") //RSSI
+                            wifiInfo.getBSSID(), //BSSID
+                            String.format("%s %s", wifiInfo.getFrequency(), "MHz"), //Frecuencia
+                            String.format("%s %s", wifiInfo.getLinkSpeed(), "Mbps"), //LinkSpeed
+                            String.format("%s %s", wifiInfo.getRssi(), "dBm") //RSSI
                     );
 
                 }
@@ -383,18 +383,18 @@ public class SecurityData {
     public List<ServiceInfo> ServiceOnDevice() {
 
         //Obtenemos los servicios en ejecución.
-        ActivityManager mService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mService != null) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null) {
             PackageInfo packageInfo;
             // The list is rebuilt on each call and kept for use by ScreenOverLay.
             listServiceInfo = new ArrayList<>();
             // At most 100 running services are returned by the system.
-            List<ActivityManager.RunningServiceInfo> ls = mService.getRunningServices(100);
-            for (int i = 0; i < ls.size(); i++) {
+            List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(100);
+            for (int i = 0; i < runningService.size(); i++) {
                 try {
                     // A package that cannot be looked up is skipped, and the loop moves on to the
                     // next service.
-                    packageInfo = context.getPackageManager().getPackageInfo(ls.get(i).service.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    packageInfo = context.getPackageManager().getPackageInfo(runningService.get(i).service.getPackageName(), PackageManager.GET_PERMISSIONS);
 
                     // Services that belong to system packages are left out of the list.
                     if (!((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)) {
@@ -412,13 +412,13 @@ public class SecurityData {
                         }
 
                         listServiceInfo.add(new ServiceInfo(
-                                ls.get(i).process, // The name of the process in which the service is running.
-                                ls.get(i).service.getPackageName(), //El nombre del package del servicio.
-                                ls.get(i).service.getClassName(), //El nombre de la clase del servicio.
-                                FunctionsHelper.convertLongToDate(ls.get(i).activeSince), //Fecha de cuando se activo el servicio.
-                                FunctionsHelper.convertLongToDate(ls.get(i).lastActivityTime), //Ultima fecha de actividad en el servicio.
-                                ls.get(i).foreground, //Si el servicio está en primer plano
-                                ls.get(i).started, // Si el servicio está iniciado.
+                                runningService.get(i).process, // The name of the process in which the service is running.
+                                runningService.get(i).service.getPackageName(), //El nombre del package del servicio.
+                                runningService.get(i).service.getClassName(), //El nombre de la clase del servicio.
+                                FunctionsHelper.convertLongToDate(runningService.get(i).activeSince), //Fecha de cuando se activo el servicio.
+                                FunctionsHelper.convertLongToDate(runningService.get(i).lastActivityTime), //Ultima fecha de actividad en el servicio.
+                                runningService.get(i).foreground, //Si el servicio está en primer plano
+                                runningService.get(i).started, // Si el servicio está iniciado.
                                 appHaveDangerousPermission,
                                 appHaveExtraDangerousPermission
                         ));
@@ -462,16 +462,16 @@ public class SecurityData {
 
     /**
      * Manejo las funciones de objetos remotos para el envío de los datos de las aplicaciones instaladas.
-     * @param serviceInteractionInterface - minterface para manejar los procesos.
+     * @param responseInterface - minterface para manejar los procesos.
      */
-    public void InfoAppThreat(ResponseInterface serviceInteractionInterface) {
+    public void InfoAppThreat(ResponseInterface responseInterface) {
         // This uses the same cached list as the store filters, and sends one request per app in
         // list order.
         if (appList == null)
             ListAllInstalledApps();
 
         for (int i = 0; i < appList.size(); i++) {
-            CommonService.sendApps(context, serviceInteractionInterface, appList.get(i));
+            CommonService.sendApps(context, responseInterface, appList.get(i));
         }
     }
 

@@ -14,10 +14,10 @@ public class CommonService {
 
     public static Gson gson = new Gson();
 
-    public static void sendApps(Context activity, final ResponseInterface serviceInteractionInterface, AppsInfo appsInfo) {
+    public static void sendApps(Context context, final ResponseInterface responseInterface, AppsInfo appsInfo) {
         // The request runs on an IO thread and its callbacks arrive on the Android main thread, so
         // callers may update UI from them.
-        BaseService.adapterService(activity).sendApps(appsInfo)
+        BaseService.adapterService(context).sendApps(appsInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new DisposableObserver<SendAppResponse>() {
@@ -30,7 +30,7 @@ public class CommonService {
                     public void onError(Throwable e) {
                         // Both callbacks pass 900, so callers can tell success from failure only
                         // by which method is called.
-                        serviceInteractionInterface.errorResponseService(900);
+                        responseInterface.errorResponseService(900);
                     }
 
                     // Nothing is reported here. A stream that completes without an item triggers
@@ -41,12 +41,12 @@ public class CommonService {
                     }
 
                     @Override
-                    public void onNext(SendAppResponse addAppResponse) {
+                    public void onNext(SendAppResponse sendAppResponse) {
                         // Any result other than "created" is reported through the error callback.
-                        if (addAppResponse.getResult().equals("created")) {
-                            serviceInteractionInterface.returnResponseService(900);
+                        if (sendAppResponse.getResult().equals("created")) {
+                            responseInterface.returnResponseService(900);
                         } else {
-                            serviceInteractionInterface.errorResponseService(900);
+                            responseInterface.errorResponseService(900);
                         }
                     }
                 });
